@@ -2,6 +2,8 @@ package net.telsavan.xpressconnect.android.Util;
 
 public class AndroidApiLevels
 {
+    public static int ANDROID_12_0 = 31;
+    public static int ANDROID_11_0 = 30;
     public static int ANDROID_10_0 = 29;
     public static int ANDROID_9_0 = 28;
     public static int ANDROID_8_1 = 27;

@@ -1,0 +1,17 @@
+package net.telsavan.xpressconnect.android.JniBindings.general;
+
+import net.telsavan.xpressconnect.android.LibXpcWorkerActivity;
+
+/**
+ * Handed to the native core by GetJavaObjects, bound to the activity.
+ */
+public class FileHandler
+{
+	//  Declare our pointer to a LibXpcWorkerActivity
+	private LibXpcWorkerActivity mActivity;
+
+	public FileHandler(LibXpcWorkerActivity activity)
+	{
+		mActivity = activity;
+	}
+}

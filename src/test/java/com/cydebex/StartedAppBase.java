@@ -1,0 +1,65 @@
+package com.cydebex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts XpressConnect from the app's launch intent, as Android does, and records what is printed
+ * meanwhile, the native core's lines among it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StartedAppBase
+{
+	protected ActivityController<XpressConnect> controller;
+	protected XpressConnect app;
+	private PrintStream original;
+	private ByteArrayOutputStream printed;
+
+	@Before
+	public void startApp()
+	{
+		original = System.out;
+		printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(new OutputStream() {
+			public void write(int b) { printed.write(b); original.write(b); }
+			public void write(byte[] b, int off, int len) { printed.write(b, off, len); original.write(b, off, len); }
+		}, true));
+
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		controller = Robolectric.buildActivity(XpressConnect.class, launch).setup();
+		app = controller.get();
+	}
+
+	@After
+	public void restoreOutput()
+	{
+		System.setOut(original);
+	}
+
+	/** What was printed since the app started. */
+	protected String printed()
+	{
+		return printed.toString();
+	}
+
+	protected static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
