@@ -10,6 +10,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
+import net.telsavan.xpressconnect.android.JniBindings.GetJavaObjects;
+import net.telsavan.xpressconnect.android.JniBindings.general.privateClasses.EventsNatives;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts XpressConnect from the app's launch intent, as Android does, and records what is printed
@@ -33,6 +37,9 @@ public abstract class StartedAppBase
 	@Before
 	public void startApp()
 	{
+		// A fresh process: GetJavaObjects keeps no objects of an earlier test's activity.
+		for (String cached : new String[] {"mWireless", "mApiSupported", "mXpcChecks", "mEventManager", "mIntentHandler", "mSendReport"})
+			ReflectionHelpers.setStaticField(GetJavaObjects.class, cached, null);
 		original = System.out;
 		printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(new OutputStream() {
@@ -50,6 +57,9 @@ public abstract class StartedAppBase
 	public void restoreOutput()
 	{
 		System.setOut(original);
+		// ...and a native core with no pending events left over.
+		for (int id = 0; id < 256; id++)
+			EventsNatives.deleteEvent(id);
 	}
 
 	/** What was printed since the app started. */
