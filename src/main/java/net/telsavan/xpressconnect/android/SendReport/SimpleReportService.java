@@ -74,7 +74,7 @@ public class SimpleReportService extends WakefulIntentService
         {
             // We successfully sent the data.  Clean up. 
             Log.i("XPCReportService", "Reporting data sent.");
-            deleteFile(filePath);
+            new File(filePath).delete();
             cleanupAttemptFile(filePath);
             cancelService();
             super.onHandleIntent(intent);
@@ -90,7 +90,7 @@ public class SimpleReportService extends WakefulIntentService
             // We're done.  Too many tries.  Give up.
             // Clean up our mess.
             Log.i("XPCReportService", "Maximum number of reporting attempts reached.  Giving up.");
-            deleteFile(filePath);
+            new File(filePath).delete();
             cleanupAttemptFile(filePath);
             cancelService();
         }
@@ -150,7 +150,7 @@ public class SimpleReportService extends WakefulIntentService
     private void cleanupAttemptFile(String reportFilePath)
     {
         String attemptPath = getAttemptFilePath(reportFilePath);
-        deleteFile(attemptPath);
+        new File(attemptPath).delete();
     }    
 
     
