@@ -17,6 +17,7 @@ import net.telsavan.xpressconnect.android.JniBindings.general.IntentHandler;
 import net.telsavan.xpressconnect.android.JniBindings.general.ManagedProfileHelper;
 import net.telsavan.xpressconnect.android.JniBindings.general.MyConnectionManagerNetworkCallback;
 import net.telsavan.xpressconnect.android.JniBindings.general.PKCS12CertFactory;
+import net.telsavan.xpressconnect.android.JniBindings.general.WifiSuggestionHelper;
 import net.telsavan.xpressconnect.android.JniBindings.wireless.XpcWireless;
 import net.telsavan.xpressconnect.android.LibXpcWorkerActivity;
 import net.telsavan.xpressconnect.android.SendReport.SendReport;
@@ -310,6 +311,12 @@ public class GetJavaObjects {
         ManagedProfileHelper mph = new ManagedProfileHelper(mJavaActivity);
 
         return mph;
+    }
+
+    public static WifiSuggestionHelper getWifiSuggestionHelperObject() {
+        WifiSuggestionHelper wsh = new WifiSuggestionHelper(mJavaActivity, mWifiManager);
+
+        return wsh;
     }
 
     public static FileHandler getFileHandlerObject() {
