@@ -14,6 +14,10 @@ import android.security.KeyChain;
 
 import com.cydebex.StartedAppBase;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import net.telsavan.xpressconnect.android.JniBindings.GetJavaObjects;
 
 import org.junit.Test;
@@ -75,5 +79,26 @@ public class IntentHandlerTest extends StartedAppBase
 
 		assertTrue(handler.launchWebBrowser("https://cfg.example/help"));
 		assertEquals("https://cfg.example/help", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void logFileIsMailedWithItsOldPart() throws IOException
+	{
+		File log = new File(app.getFilesDir(), "xpc.log");
+		Files.write(log.toPath(), "current run\n".getBytes());
+		Files.write(new File(log.getPath() + ".old").toPath(), "earlier run\n".getBytes());
+		IntentHandler handler = GetJavaObjects.getIntentHandlerObject();
+
+		assertTrue(handler.emailLogFile(log.getPath(), "help@cfg.example", "XpressConnect log"));
+		Intent mail = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertArrayEquals(new String[] {"help@cfg.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals("XpressConnect log", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("current run\n\n\n\n\n\n----------  Previous Log File ----------\n\nearlier run\n",
+				mail.getStringExtra(Intent.EXTRA_TEXT));
+
+		assertFalse(handler.emailLogFile(log.getPath(), "", "XpressConnect log"));
+		assertFalse(handler.emailLogFile(log.getPath() + ".missing", "help@cfg.example", "XpressConnect log"));
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
