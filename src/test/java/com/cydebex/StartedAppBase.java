@@ -1,5 +1,7 @@
 package com.cydebex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -66,6 +69,15 @@ public abstract class StartedAppBase
 	protected String printed()
 	{
 		return printed.toString();
+	}
+
+	/** The intent fired for the core's event, started for the result that becomes that event. */
+	protected Intent fired(int eventId)
+	{
+		ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+		assertTrue(eventId >= 0);
+		assertEquals(eventId + 10000, started.requestCode);
+		return started.intent;
 	}
 
 	protected static void idle()

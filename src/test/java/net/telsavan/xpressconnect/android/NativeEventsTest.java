@@ -31,22 +31,14 @@ import org.robolectric.shadows.ShadowActivity;
 /** Activity and permission results, which LibXpcWorkerActivity turns into the core's events. */
 public class NativeEventsTest extends StartedAppBase
 {
-	private ShadowActivity.IntentForResult started(int eventId)
-	{
-		ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
-		assertTrue(eventId >= 0);
-		assertEquals(eventId + 10000, started.requestCode);
-		return started;
-	}
-
 	@Test
 	public void activityResultIsSentAsItsEventAndDeleted()
 	{
 		int id = GetJavaObjects.getIntentHandlerObject().callIntentActionView("https://cfg.example/");
-		ShadowActivity.IntentForResult started = started(id);
-		assertEquals(Intent.ACTION_VIEW, started.intent.getAction());
+		Intent started = fired(id);
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
 
-		shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/1")));
+		shadowOf(app).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/1")));
 		assertTrue(printed().contains("[core SEND-EVENT] Event " + id + " '' {resultCode=-1, data=content://picked/1}"));
 		assertNull(EventsNatives.getEventName(id));
 	}
@@ -78,11 +70,11 @@ public class NativeEventsTest extends StartedAppBase
 		shadowOf(app.getContentResolver()).registerOutputStream(document, written);
 
 		int id = GetJavaObjects.getIntentHandlerObject().copyToContentHandler(sourceFile().getPath(), "text/plain", "xpc.log");
-		ShadowActivity.IntentForResult started = started(id);
-		assertEquals(Intent.ACTION_CREATE_DOCUMENT, started.intent.getAction());
-		assertEquals("xpc.log", started.intent.getStringExtra(Intent.EXTRA_TITLE));
+		Intent started = fired(id);
+		assertEquals(Intent.ACTION_CREATE_DOCUMENT, started.getAction());
+		assertEquals("xpc.log", started.getStringExtra(Intent.EXTRA_TITLE));
 
-		shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(document));
+		shadowOf(app).receiveResult(started, Activity.RESULT_OK, new Intent().setData(document));
 		assertEquals("line one\nline two\n", written.toString());
 		assertTrue(printed().contains("Event " + id + " 'FileWrite' {resultCode=-1, data=content://documents/xpc.log}"));
 	}
@@ -92,11 +84,11 @@ public class NativeEventsTest extends StartedAppBase
 	{
 		IntentHandler handler = GetJavaObjects.getIntentHandlerObject();
 		int id = handler.copyToContentHandler(sourceFile().getPath(), "text/plain", "xpc.log");
-		shadowOf(app).receiveResult(started(id).intent, Activity.RESULT_OK, null);
+		shadowOf(app).receiveResult(fired(id), Activity.RESULT_OK, null);
 		assertTrue(printed().contains("Event " + id + " 'FileWrite' {resultCode=0}"));
 
 		id = handler.copyToContentHandler(new File(app.getFilesDir(), "missing.log").getPath(), "text/plain", "xpc.log");
-		shadowOf(app).receiveResult(started(id).intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents/x")));
+		shadowOf(app).receiveResult(fired(id), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://documents/x")));
 		assertTrue(printed().contains("Event " + id + " 'FileWrite' {resultCode=0, data=content://documents/x}"));
 	}
 

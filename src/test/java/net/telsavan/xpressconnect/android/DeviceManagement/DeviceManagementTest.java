@@ -30,18 +30,10 @@ import net.telsavan.xpressconnect.android.JniBindings.GetJavaObjects;
 import net.telsavan.xpressconnect.android.JniBindings.general.ManagedProfileHelper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 public class DeviceManagementTest extends StartedAppBase
 {
-	private Intent fired(int eventId)
-	{
-		ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
-		assertEquals(eventId + 10000, started.requestCode);
-		return started.intent;
-	}
-
 	@Test
 	public void adminModeIsRequestedForTheManifestsAdminReceiver() throws Exception
 	{

@@ -21,19 +21,9 @@ import java.nio.file.Files;
 import net.telsavan.xpressconnect.android.JniBindings.GetJavaObjects;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 public class IntentHandlerTest extends StartedAppBase
 {
-	/** The intent fired for the event, checking its request code. */
-	private Intent fired(int eventId)
-	{
-		ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
-		assertTrue(eventId >= 0);
-		assertEquals(eventId + 10000, started.requestCode);
-		return started.intent;
-	}
-
 	@Test
 	public void systemScreensAreFiredForAnEvent()
 	{

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -20,7 +21,6 @@ import java.util.List;
 import net.telsavan.xpressconnect.android.JniBindings.GetJavaObjects;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetwork;
 
 public class WifiSuggestionHelperTest extends StartedAppBase
@@ -39,11 +39,9 @@ public class WifiSuggestionHelperTest extends StartedAppBase
 
 		List<WifiNetworkSuggestion> suggestions = Arrays.asList(
 				new WifiNetworkSuggestion.Builder().setSsid("Office").setWpa2Passphrase("passphrase").build());
-		int id = helper.initiateWifiAddNetworksIntent(suggestions);
-		ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
-		assertEquals(id + 10000, started.requestCode);
-		assertEquals(Settings.ACTION_WIFI_ADD_NETWORKS, started.intent.getAction());
-		assertEquals(suggestions, started.intent.getParcelableArrayListExtra(Settings.EXTRA_WIFI_NETWORK_LIST));
+		Intent started = fired(helper.initiateWifiAddNetworksIntent(suggestions));
+		assertEquals(Settings.ACTION_WIFI_ADD_NETWORKS, started.getAction());
+		assertEquals(suggestions, started.getParcelableArrayListExtra(Settings.EXTRA_WIFI_NETWORK_LIST));
 
 		assertEquals(-1, helper.initiateWifiAddNetworksIntent(null));
 	}
