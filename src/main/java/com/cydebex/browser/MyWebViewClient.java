@@ -146,7 +146,11 @@ public class MyWebViewClient extends WebViewClient
 	public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
 	{
 		Log.e("XpressConnect", "ReceivedError : " + error.toString());
-		mListener.onShowUrlDialog(error.toString());
+		// A failed image or other subresource leaves the loaded page usable.
+		if(request.isForMainFrame())
+		{
+			mListener.onShowUrlDialog(error.toString());
+		}
 		super.onReceivedError(view, request, error);
 	}
 

@@ -87,6 +87,14 @@ public class WebBrowserActivity extends FragmentActivity implements AddressDialo
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// A configuration link can end the activity before the page finishes loading.
+		dismissPleaseWaitDialog();
+		super.onDestroy();
+	}
+
 	private void getPageSource()
 	{
 		mWebView.loadUrl("javascript:this.document.location.href = 'source://' + encodeURI(document.documentElement.outerHTML);");

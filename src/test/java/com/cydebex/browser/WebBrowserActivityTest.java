@@ -124,28 +124,37 @@ public class WebBrowserActivityTest extends StartedAppBase
 		assertFalse(dialog.isShowing());
 	}
 
-	@Test
-	public void loadErrorsAreShownInTheDialog()
+	private static WebResourceRequest request(boolean mainFrame)
 	{
-		openBrowser();
-		client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://cfg.example/");
-		idle();
-		assertEquals("net::ERR_NAME_NOT_RESOLVED", errorText().getText().toString());
-
-		WebResourceRequest request = new WebResourceRequest() {
+		return new WebResourceRequest() {
 			public Uri getUrl() { return Uri.parse("http://cfg.example/"); }
-			public boolean isForMainFrame() { return false; }
+			public boolean isForMainFrame() { return mainFrame; }
 			public boolean isRedirect() { return false; }
 			public boolean hasGesture() { return false; }
 			public String getMethod() { return "GET"; }
 			public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
 		};
-		client.onReceivedError(webView, request, new WebResourceError() {
+	}
+
+	@Test
+	public void loadErrorsAreShownInTheDialog()
+	{
+		openBrowser();
+		WebResourceError error = new WebResourceError() {
 			public int getErrorCode() { return WebViewClient.ERROR_BAD_URL; }
 			public CharSequence getDescription() { return "bad url"; }
 			public String toString() { return "com.android.webview.chromium.WebViewContentsClientAdapter$WebResourceErrorImpl@1f"; }
-		});
-		assertEquals(browser.getString(R.string.invalid_URL_provided), errorText().getText().toString());
+		};
+		client.onReceivedError(webView, request(false), error);
+		idle();
+		assertNull(addressDialog());
+
+		client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://cfg.example/");
+		idle();
+		assertEquals("net::ERR_NAME_NOT_RESOLVED", errorText().getText().toString());
+
+		client.onReceivedError(webView, request(true), error);
+		assertTrue(printed().contains("Error message from 2nd dialog : " + browser.getString(R.string.invalid_URL_provided)));
 	}
 
 	@Test

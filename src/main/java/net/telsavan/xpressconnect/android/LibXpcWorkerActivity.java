@@ -11,6 +11,7 @@ import net.telsavan.xpressconnect.android.AndroidToNativeEvents.AndroidToNativeE
 import net.telsavan.xpressconnect.android.JniBindings.GetJavaObjects;
 import net.telsavan.xpressconnect.android.JniBindings.general.CopyToContentHandler;
 import net.telsavan.xpressconnect.android.JniBindings.general.EventManager;
+import net.telsavan.xpressconnect.android.JniBindings.general.WifiSuggestionHelper;
 
 import org.qtproject.qt5.android.bindings.QtActivity;
 
@@ -31,6 +32,14 @@ public class LibXpcWorkerActivity extends QtActivity
         mWifiManager = (WifiManager) getSystemService( Context.WIFI_SERVICE );
         GetJavaObjects.setLiveData( this, mWifiManager );
         super.onCreate( savedInstanceState );
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // The Wi-Fi suggestion helpers hold this activity, so their registrations end with it.
+        WifiSuggestionHelper.unregisterAll();
+        super.onDestroy();
     }
 
     @Override

@@ -83,6 +83,7 @@ public class ReferrerReceiver extends BroadcastReceiver
 		    
 		    catch (Exception e)
 		    {
+		        logError("Unable to store the referrer data : " + e);
 		        e.printStackTrace();
 		    }
 

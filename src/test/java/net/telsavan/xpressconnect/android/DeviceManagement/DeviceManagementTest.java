@@ -83,6 +83,8 @@ public class DeviceManagementTest extends StartedAppBase
 		app.sendBroadcast(new Intent("android.app.action.MANAGED_PROFILE_PROVISIONED"));
 		idle();
 		assertTrue(waiting.get(10, TimeUnit.SECONDS));
+		assertTrue(shadowOf(app.getApplication()).getRegisteredReceivers().stream().noneMatch(
+				receiver -> receiver.intentFilter.hasAction("android.app.action.MANAGED_PROFILE_PROVISIONED")));
 	}
 
 	private void provisioningCompletes(String configUrl)

@@ -29,7 +29,7 @@ public class ManagedProfileHelper {
 
 	// This value is used to indicate that we received a broadcast indicating a
 	// complete intent for managed profiles
-	private boolean mManagedProfileComplete = false;
+	private volatile boolean mManagedProfileComplete = false;
 
 	/**
 	 * Construct an instance of a ManagedProfileHelper
@@ -173,6 +173,7 @@ public class ManagedProfileHelper {
 			// count still goes up when sleep throws, so an interrupt shortens the total wait.
 			count += 1;
 		}
+		mActivity.unregisterReceiver(mMessageReceiver);
 		
 		// False here means the 60-second limit ran out before the broadcast arrived.
 		Logger.log_debug("Managed profile intent complete : "

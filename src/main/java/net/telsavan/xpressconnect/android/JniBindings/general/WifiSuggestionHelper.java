@@ -12,7 +12,9 @@ import android.provider.Settings;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.telsavan.sharedmodules.android.Logging.Logger;
 import net.telsavan.xpressconnect.android.LibXpcWorkerActivity;
@@ -34,6 +36,10 @@ public class WifiSuggestionHelper
 	//
 	private WifiManager.SuggestionConnectionStatusListener mSuggestionConnectionStatusListener;
 	private WifiManager.SuggestionUserApprovalStatusListener mSuggestionUserApprovalStatusListener;
+
+	// Helpers that registered, released by unregisterAll() when the activity is destroyed
+	private static final Set<WifiSuggestionHelper> sRegisteredHelpers = new HashSet<>();
+	private boolean mReceiverRegistered = false;
 
 	/**
 	 * Constructs a new WifiSuggestionHelper
@@ -206,6 +212,8 @@ public class WifiSuggestionHelper
 		// The receiver is registered on every call, before and independent of the listener
 		// registration below.
 		mActivity.registerReceiver(mMessageReceiver, intentFilter);
+		mReceiverRegistered = true;
+		sRegisteredHelpers.add(this);
 
 		Logger.log_debug(logIdent() + " --> registerSuggestionBroadcastReceiver()");
 
@@ -237,6 +245,8 @@ public class WifiSuggestionHelper
 
 	public boolean registerSuggestionUserApprovalStatusListener() {
 
+		sRegisteredHelpers.add(this);
+
 		// The listener is null below Android 12; in that case registration is skipped and only a
 		// warning is logged.
 		if(mSuggestionUserApprovalStatusListener != null) {
@@ -259,6 +269,32 @@ public class WifiSuggestionHelper
 
 		// This always returns true, whatever happened above.
 		return true;
+	}
+
+	/**
+	 * Unregisters the receiver and removes the listeners of every helper that registered them, so
+	 * that neither the helpers nor the activity they hold stay referenced. LibXpcWorkerActivity
+	 * calls this when it is destroyed.
+	 */
+	public static void unregisterAll()
+	{
+		for (WifiSuggestionHelper helper : sRegisteredHelpers)
+		{
+			if (helper.mReceiverRegistered)
+			{
+				helper.mActivity.unregisterReceiver(helper.mMessageReceiver);
+				helper.mReceiverRegistered = false;
+			}
+			if (helper.mSuggestionConnectionStatusListener != null)
+			{
+				helper.mWifiManager.removeSuggestionConnectionStatusListener(helper.mSuggestionConnectionStatusListener);
+			}
+			if (helper.mSuggestionUserApprovalStatusListener != null)
+			{
+				helper.mWifiManager.removeSuggestionUserApprovalStatusListener(helper.mSuggestionUserApprovalStatusListener);
+			}
+		}
+		sRegisteredHelpers.clear();
 	}
 
 	public int initiateWifiAddNetworksIntent(List<WifiNetworkSuggestion> wifiNetworkSuggestions) {

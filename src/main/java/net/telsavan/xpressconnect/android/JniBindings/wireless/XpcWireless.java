@@ -133,11 +133,14 @@ public class XpcWireless {
         WifiConfiguration foundNetwork = null;
         String tempSsid;
         for(int i = 0; i < configuredSsids.size(); i++) {
+            if(configuredSsids.get(i) == null) {
+                continue;
+            }
             tempSsid = configuredSsids.get(i).SSID;
 
             // Configured SSIDs may or may not be wrapped in quotes, so check both forms.
             Logger.log_debug("Checking : " + tempSsid + " == (" + ssidToDelete + " || " + quotedSsidToDelete + ")");
-            if(tempSsid.contentEquals(ssidToDelete) || tempSsid.contentEquals(quotedSsidToDelete)) {
+            if(ssidToDelete.equals(tempSsid) || quotedSsidToDelete.equals(tempSsid)) {
                 Logger.log_debug("Located the configuration for SSID : " + ssidToDelete);
                 foundNetwork = configuredSsids.get(i);
                 break;
@@ -188,7 +191,7 @@ public class XpcWireless {
                 continue;
             }
 
-            if(StringTools.ssidsMatch(tempConfig.SSID, ssidName)) {
+            if(tempConfig.SSID != null && StringTools.ssidsMatch(tempConfig.SSID, ssidName)) {
                 Logger.log("Found SSID '" + ssidName + "' at network ID " + tempConfig.networkId + ".  Attempting to connect...");
 
                 // Disconnecting first lets the switch to the target happen. A failure only logs,

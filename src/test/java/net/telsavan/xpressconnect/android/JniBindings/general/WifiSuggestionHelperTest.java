@@ -12,6 +12,7 @@ import android.net.NetworkCapabilities;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSuggestion;
 import android.provider.Settings;
+import android.util.SparseArray;
 
 import com.cydebex.StartedAppBase;
 
@@ -22,12 +23,16 @@ import net.telsavan.xpressconnect.android.JniBindings.GetJavaObjects;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.util.ReflectionHelpers;
 
 public class WifiSuggestionHelperTest extends StartedAppBase
 {
 	@Test
 	public void suggestionsAreListenedForAndOfferedToTheUser()
 	{
+		SparseArray<?> connectionListeners = ReflectionHelpers.getStaticField(WifiManager.class, "sSuggestionConnectionStatusListenerMap");
+		SparseArray<?> approvalListeners = ReflectionHelpers.getStaticField(WifiManager.class, "sSuggestionUserApprovalStatusListenerMap");
+		int listening = connectionListeners.size() + approvalListeners.size();
 		WifiSuggestionHelper helper = GetJavaObjects.getWifiSuggestionHelperObject();
 		assertTrue(helper.registerSuggestionBroadcastReceiver());
 		assertTrue(helper.registerSuggestionUserApprovalStatusListener());
@@ -44,6 +49,12 @@ public class WifiSuggestionHelperTest extends StartedAppBase
 		assertEquals(suggestions, started.getParcelableArrayListExtra(Settings.EXTRA_WIFI_NETWORK_LIST));
 
 		assertEquals(-1, helper.initiateWifiAddNetworksIntent(null));
+
+		assertEquals(listening + 2, connectionListeners.size() + approvalListeners.size());
+		controller.destroy();
+		assertEquals(listening, connectionListeners.size() + approvalListeners.size());
+		assertTrue(shadowOf(app.getApplication()).getRegisteredReceivers().stream().noneMatch(
+				receiver -> receiver.intentFilter.hasAction(WifiManager.ACTION_WIFI_NETWORK_SUGGESTION_POST_CONNECTION)));
 	}
 
 	@Test

@@ -77,6 +77,7 @@ public class XpcWirelessTest extends StartedAppBase
 	{
 		WifiManager wifi = GetJavaObjects.getWifiManagerObject();
 		XpcWireless wireless = GetJavaObjects.getXpcWirelessObject();
+		configure(null);
 		int office = configure("\"Office\"");
 		int lab = configure("Lab");
 
@@ -89,7 +90,7 @@ public class XpcWirelessTest extends StartedAppBase
 
 		assertTrue(wireless.deleteConfigurationForSsid("Office"));
 		assertTrue(shadowOf(wifi).wasConfigurationSaved());
-		assertEquals(1, wifi.getConfiguredNetworks().size());
+		assertEquals(2, wifi.getConfiguredNetworks().size());
 		assertFalse(wireless.deleteConfigurationForSsid("Office"));
 	}
 
