@@ -76,13 +76,13 @@ public class AddressDialog extends DialogFragment implements View.OnClickListene
 		mErrorMessage = getArguments().getString("errorText");
 		
 		// Locate the components
-		mUrlEntry = (EditText)result.findViewById(R.id.urlTextEdit);
+		mUrlEntry = result.findViewById(R.id.urlTextEdit);
 		
-		mOkayButton = (Button)result.findViewById(R.id.xpc_OkayBtn);
+		mOkayButton = result.findViewById(R.id.xpc_OkayBtn);
 		mOkayButton.setOnClickListener(this);
 		
-		mErrorText = (TextView)result.findViewById(R.id.errorText);
-		mErrorLine = (View)result.findViewById(R.id.errorLine);
+		mErrorText = result.findViewById(R.id.errorText);
+		mErrorLine = result.findViewById(R.id.errorLine);
 		
 
 		// Set up the dialog title

@@ -40,7 +40,7 @@ public class WebBrowserActivity extends FragmentActivity implements AddressDialo
 		
 		mCheckingPortal = true;
 		
-		mWebView = (WebView)findViewById(R.id.webView);
+		mWebView = findViewById(R.id.webView);
 		if(mWebView == null)
 		{
 			Logger.log_error("Unable to locate a webview to work with!");

@@ -73,7 +73,7 @@ public class DeviceAdminReceiverChild extends DeviceAdminReceiver
         logInfo( "dpsk : " +  ( StringTools.stringIsEmpty( mDpsk ) ? "<empty>" : "<hidden>" ) );
 
         // Assign the name that will show up for our managed profile.
-        DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(DevicePolicyManager.class);
+        DevicePolicyManager dpm = context.getSystemService(DevicePolicyManager.class);
         // Naming and enabling the profile come before the URL check, so the profile is enabled
         // even when the app cannot be launched.
         dpm.setProfileName(getComponentName(context), "Organization Profile");
