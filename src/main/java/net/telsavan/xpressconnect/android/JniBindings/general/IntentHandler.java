@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import net.telsavan.sharedmodules.android.Logging.Logger;
 import net.telsavan.sharedmodules.android.Util.StringTools;
 import net.telsavan.xpressconnect.android.LibXpcWorkerActivity;
+import net.telsavan.xpressconnect.android.Util.AndroidApiLevels;
 
 /**
  * Builds and launches the Intents this worker needs. Methods that return int pass on the
@@ -591,7 +592,7 @@ public class IntentHandler
 		Intent myIntent;
 		
 		//  For SDK prior to Ice Cream Sandwich...
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < AndroidApiLevels.ANDROID_4_0_TO_4_0_2)
 			myIntent = new Intent("android.credentials.UNLOCK");
 		
 		//  For Ice Cream Sandwich and later...
