@@ -251,9 +251,7 @@ public class GetJavaObjects {
     public static GetFilePaths getFilePathsObject() {
         // Not cached: each call builds a fresh GetFilePaths from the current activity, with no
         // null check on it.
-        GetFilePaths thePaths = new GetFilePaths(mJavaActivity);
-
-        return thePaths;
+        return new GetFilePaths(mJavaActivity);
     }
 
     /**
@@ -269,13 +267,9 @@ public class GetJavaObjects {
      *
      */
     public static ComponentName getComponentNameObject() {
-        ComponentName admin = null;
-
         // The admin component is resolved from the current activity on every call rather than
         // stored.
-        admin = DeviceAdminReceiverChild.getComponentName(mJavaActivity);
-
-        return admin;
+        return DeviceAdminReceiverChild.getComponentName(mJavaActivity);
     }
 
     /**
@@ -291,9 +285,7 @@ public class GetJavaObjects {
      */
     public static CertificateHelper getCertificateHelperObject() {
         // A new helper per call, bound to whatever activity is set at that moment.
-        CertificateHelper theHelper = new CertificateHelper(mJavaActivity);
-
-        return theHelper;
+        return new CertificateHelper(mJavaActivity);
     }
 
     public static WifiManager getWifiManagerObject() {
@@ -308,27 +300,20 @@ public class GetJavaObjects {
     }
 
     public static ManagedProfileHelper getManagedProfileHelperObject() {
-        ManagedProfileHelper mph = new ManagedProfileHelper(mJavaActivity);
-
-        return mph;
+        return new ManagedProfileHelper(mJavaActivity);
     }
 
     public static WifiSuggestionHelper getWifiSuggestionHelperObject() {
-        WifiSuggestionHelper wsh = new WifiSuggestionHelper(mJavaActivity, mWifiManager);
-
-        return wsh;
+        return new WifiSuggestionHelper(mJavaActivity, mWifiManager);
     }
 
     public static FileHandler getFileHandlerObject() {
-        FileHandler fh = new FileHandler(mJavaActivity);
-        return fh;
+        return new FileHandler(mJavaActivity);
     }
 
     public static MyConnectionManagerNetworkCallback getMyConnectionManagerNetworkCallback() {
         // Also context-free and created fresh on each call; nothing keeps a reference to it here.
-        MyConnectionManagerNetworkCallback mcnnc = new MyConnectionManagerNetworkCallback();
-
-        return mcnnc;
+        return new MyConnectionManagerNetworkCallback();
     }
 
 

@@ -254,14 +254,14 @@ public class ApiSupported {
     	} else {
     		Logger.log_debug("Got a pending result event ID of : " + ret);
     		// Copied into a final local so the anonymous Runnable can capture it.
-    		final int i = ret;
+    		final int eventId = ret;
     		// Posted to the UI thread, so this method returns before the dialog is shown; the
     		// user's answer is not known when it returns.
     		mActivity.runOnUiThread(new Runnable() {
     			@Override
     			public void run() {
     				// The request code is the pending event ID offset by 10000.
-    				ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, i + 10000);
+    				ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, eventId + 10000);
     			}
     		});
     	}
@@ -298,13 +298,13 @@ public class ApiSupported {
     		//Used to determine if we can shouldShowRequestPermissionRationale() to display a dialog requesting the permission
     		firstTimeAskingPermission(Manifest.permission.ACCESS_COARSE_LOCATION, false);
     		
-    		final int i = ret;
+    		final int eventId = ret;
     		
     		mActivity.runOnUiThread(new Runnable() {
     			@Override
     			public void run() {
     				// The request code is the pending event ID offset by 10000.
-    				ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, i + 10000);
+    				ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, eventId + 10000);
     			}
     		});
     	}
